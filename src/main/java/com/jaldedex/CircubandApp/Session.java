@@ -2,7 +2,7 @@ package com.jaldedex.CircubandApp;
 
 import android.os.Environment;
 
-import com.jaldedex.CircubandApp.Libraries.CsvWriter;
+import com.csvreader.CsvWriter;
 import com.jaldedex.CircubandApp.Repetition.Side;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class Session {
         sets.add(new Set(1));    //Set the first set of repetitions
 
         //Add initial values to graph
-        for(int i = 1; i < MainActivity.DOMAIN_SIZE - 2; i++)
+        for(int i = 1; i < GraphFragment.DOMAIN_SIZE - 2; i++)
         {
             // Fills the graph with DOMAIN_SIZE - 3 zero reps, e.g. 12 when DOMAIN_SIZE is 15, so
             // the graph has a full width from the start.
@@ -210,25 +210,25 @@ public class Session {
     public Double getBestRepValueLeft() {
         // LIMIT_BEST_REP_TO_SET chooses between the current set's best and the whole session's
         // best. This holds for all four side getters.
-        if(MainActivity.LIMIT_BEST_REP_TO_SET) return this.bestSetRepLeft.getValue();
+        if(GraphFragment.LIMIT_BEST_REP_TO_SET) return this.bestSetRepLeft.getValue();
         else return this.bestRepLeft.getValue();
 
     }
 
     public Double getBestRepRateLeft() {
-        if(MainActivity.LIMIT_BEST_REP_TO_SET) return this.bestSetRepLeft.getRateOfForceDevelopment();
+        if(GraphFragment.LIMIT_BEST_REP_TO_SET) return this.bestSetRepLeft.getRateOfForceDevelopment();
         else return this.bestRepLeft.getRateOfForceDevelopment();
 
     }
 
     public Double getBestRepValueRight() {
-        if(MainActivity.LIMIT_BEST_REP_TO_SET) return this.bestSetRepRight.getValue();
+        if(GraphFragment.LIMIT_BEST_REP_TO_SET) return this.bestSetRepRight.getValue();
         else return this.bestRepRight.getValue();
 
     }
 
     public Double getBestRepRateRight() {
-        if(MainActivity.LIMIT_BEST_REP_TO_SET) return this.bestSetRepRight.getRateOfForceDevelopment();
+        if(GraphFragment.LIMIT_BEST_REP_TO_SET) return this.bestSetRepRight.getRateOfForceDevelopment();
         else return this.bestRepRight.getRateOfForceDevelopment();
 
     }
