@@ -3,11 +3,11 @@ package com.jaldedex.CircubandApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,6 +33,7 @@ public class MainActivityTest extends AppHarness {
         ListView list = activity.findViewById(R.id.deviceList);
         View row = list.getAdapter().getView(rowOf(LEFT), null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.isConnected).getVisibility());
+        assertEquals(activity.getColor(R.color.connectedGreen), ((ColorDrawable) row.getBackground()).getColor());
 
         shadowOf(left).notifyDisconnection(LEFT);
         idle();
@@ -41,5 +42,6 @@ public class MainActivityTest extends AppHarness {
         assertNull(activity.getRightSensor());
         row = list.getAdapter().getView(rowOf(LEFT), null, list);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.isConnected).getVisibility());
+        assertEquals(activity.getColor(R.color.disconnectedConnected), ((ColorDrawable) row.getBackground()).getColor());
     }
 }

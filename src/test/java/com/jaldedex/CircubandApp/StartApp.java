@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,10 +24,11 @@ public class StartApp extends AppHarness {
     public void start() throws Exception {
         BluetoothGatt gatt = connect(LEFT);
         send(gatt, 350.0);
-        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        shadowOf(activity).clickMenuItem(R.id.zero);
         double[] readings = {350, 356, 368, 380, 374, 362, 352, 350, 358, 371, 383, 377, 360, 351};
         for (double reading : readings) {
             send(gatt, reading);
+            Thread.sleep(20);
         }
 
         View screen = activity.getWindow().getDecorView();
