@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start example: MainActivity in its host, Robolectric, with one sensor played through
  * the Bluetooth shadows; the screen is saved to target/screenshot.png.
- * Run it with: mvn -B test -Dtest=StartApp
+ * Run it with: mvn -B -ntp test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppHarness {
