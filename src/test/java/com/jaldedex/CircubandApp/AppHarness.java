@@ -119,6 +119,21 @@ public abstract class AppHarness {
         return gatt;
     }
 
+    /** Connects the left sensor and zeroes it at 350 pF, so each 2.4 pF above reads 1 kg. */
+    BluetoothGatt zeroedLeft() {
+        BluetoothGatt gatt = connect(LEFT);
+        send(gatt, 350);
+        shadowOf(activity).clickMenuItem(R.id.zero);
+        return gatt;
+    }
+
+    static void rep(BluetoothGatt gatt, double peak) throws InterruptedException {
+        send(gatt, 368);
+        Thread.sleep(20);
+        send(gatt, peak);
+        send(gatt, 350);
+    }
+
     /** A notification of the reading in pF. */
     static void send(BluetoothGatt gatt, double picofarads) {
         BluetoothGattCharacteristic characteristic = gatt.getServices().get(0).getCharacteristics().get(0);

@@ -30,21 +30,6 @@ public class GraphFragmentTest extends AppHarness {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Connects the left sensor and zeroes it at 350 pF, so each 2.4 pF above reads 1 kg. */
-    BluetoothGatt zeroedLeft() {
-        BluetoothGatt gatt = connect(LEFT);
-        send(gatt, 350);
-        shadowOf(activity).clickMenuItem(R.id.zero);
-        return gatt;
-    }
-
-    static void rep(BluetoothGatt gatt, double peak) throws InterruptedException {
-        send(gatt, 368);
-        Thread.sleep(20);
-        send(gatt, peak);
-        send(gatt, 350);
-    }
-
     void clickExerciseButton() {
         activity.findViewById(R.id.startAndStopExercise).performClick();
         idle();

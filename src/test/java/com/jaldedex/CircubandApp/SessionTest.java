@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothGatt;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -18,13 +17,7 @@ public class SessionTest extends AppHarness {
 
     @Test
     public void exportWritesTheSessionsRepsToCsv() throws Exception {
-        BluetoothGatt gatt = connect(LEFT);
-        send(gatt, 350);
-        shadowOf(activity).clickMenuItem(R.id.zero);
-        send(gatt, 368);
-        Thread.sleep(20);
-        send(gatt, 374);
-        send(gatt, 350);
+        rep(zeroedLeft(), 374);
 
         shadowOf(activity).clickMenuItem(R.id.export_csv);
         assertEquals("Session exported", ShadowToast.getTextOfLatestToast());

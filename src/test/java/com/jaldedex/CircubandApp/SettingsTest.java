@@ -32,9 +32,7 @@ public class SettingsTest extends AppHarness {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("upper_threshold", "20").putString("lower_threshold", "5")
                 .putString("reps_per_set", "2").putBoolean("pref_display_in_pounds", true).commit();
-        BluetoothGatt gatt = connect(LEFT);
-        send(gatt, 350);
-        shadowOf(activity).clickMenuItem(R.id.zero);
+        BluetoothGatt gatt = zeroedLeft();
         activity.findViewById(R.id.startAndStopExercise).performClick();
 
         send(gatt, 366.8); // 7 kg, 15.4 lb: below the upper threshold of 20 lb

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,9 +20,7 @@ public class StartApp extends AppHarness {
 
     @Test
     public void start() throws Exception {
-        BluetoothGatt gatt = connect(LEFT);
-        send(gatt, 350.0);
-        shadowOf(activity).clickMenuItem(R.id.zero);
+        BluetoothGatt gatt = zeroedLeft();
         double[] readings = {350, 356, 368, 380, 374, 362, 352, 350, 358, 371, 383, 377, 360, 351};
         for (double reading : readings) {
             send(gatt, reading);
