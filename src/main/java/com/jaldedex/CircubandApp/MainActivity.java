@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity implements GraphFragment.OnF
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
-                .addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().hide(graphFragment)
+                .add(R.id.fragment_container, fragment).addToBackStack(null).commit();
     }
 
     /**

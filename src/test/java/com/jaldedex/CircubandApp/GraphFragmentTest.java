@@ -1,6 +1,7 @@
 package com.jaldedex.CircubandApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,7 @@ public class GraphFragmentTest extends AppHarness {
         db.addSession(new Session(null, "Light", 50.0, 5.0, new Date(), new Date()));
         db.addSession(new Session(null, "Heavy", 300.0, 12.0, new Date(), new Date()));
 
+        View linePlot = activity.findViewById(R.id.linePlot);
         shadowOf(activity).clickMenuItem(R.id.results);
         idle();
         ListView list = activity.findViewById(R.id.resultsList);
@@ -119,6 +121,7 @@ public class GraphFragmentTest extends AppHarness {
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GraphFragment);
+        assertSame(linePlot, activity.findViewById(R.id.linePlot));
     }
 
     @Test
