@@ -79,7 +79,7 @@ public abstract class AppHarness {
 
     void discover(String address) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName("Circuband");
+        shadowOf(device).setName("Band");
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
         }
