@@ -880,6 +880,14 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        linePlotRedrawer.finish();
+        barRedrawer.finish();
+    }
+
+    @Override
     public void onDetach()
     {
         super.onDetach();

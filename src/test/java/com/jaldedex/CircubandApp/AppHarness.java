@@ -16,11 +16,13 @@ import android.widget.ListView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -36,6 +38,7 @@ public abstract class AppHarness {
     static final String LEFT = "00:11:22:33:44:55";
     static final String RIGHT = "00:11:22:33:44:66";
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     BluetoothAdapter adapter;
 
@@ -55,7 +58,14 @@ public abstract class AppHarness {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Ends the activity, so that no test leaves its plots' redraw threads running. */
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
     }
 
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {

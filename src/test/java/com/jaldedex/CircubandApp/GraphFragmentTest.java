@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GraphFragmentTest extends AppHarness {
 
@@ -150,5 +151,25 @@ public class GraphFragmentTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.zero);
         send(gatt, 362);
         assertEquals("10.00  kg", text(R.id.leftSensorForce));
+    }
+
+    @Test
+    public void turningThePhoneStopsTheOldPlotsRedrawThreads() throws InterruptedException {
+        List<String> threw = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> threw.add(thread.getName() + ": " + e));
+        try {
+            controller.recreate();
+            activity = controller.get();
+            idle();
+            for (int i = 0; i < 10; i++) {
+                System.gc();
+                Thread.sleep(50);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertTrue(threw.toString(), threw.isEmpty());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GraphFragment);
     }
 }
