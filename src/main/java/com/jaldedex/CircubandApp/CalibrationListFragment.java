@@ -100,15 +100,15 @@ public class CalibrationListFragment extends Fragment {
         recyclerViewAdapter = new MyCalibrationRecyclerViewAdapter(mCalibrations, mListener);
         recyclerView.setAdapter(recyclerViewAdapter);
 
-        // Observed with the activity as owner; onDetach removes these observers.
-        selectedDevice.observe(getActivity(), new Observer<Device>() {
+        // Observed with the view as owner, so these observers go with the view.
+        selectedDevice.observe(getViewLifecycleOwner(), new Observer<Device>() {
             @Override
             public void onChanged(@Nullable Device device) {
                 if (device != null) {
                     // Removing first keeps the calibration observer registered only once, however
                     // often the device row changes.
                     observedCalibrations.removeObserver(calibrationObserver);
-                    observedCalibrations.observe(getActivity(), calibrationObserver);
+                    observedCalibrations.observe(getViewLifecycleOwner(), calibrationObserver);
                 } else {
                     Log.e("CALIBRATION", "Device is null");
                     observedCalibrations.removeObserver(calibrationObserver);
@@ -127,6 +127,8 @@ public class CalibrationListFragment extends Fragment {
         numberPicker.setMaxValue(100);
         numberPicker.setMinValue(0);
         numberPicker.setWrapSelectorWheel(false);
+        // A new view's picker starts at the weight that a confirm would save.
+        numberPicker.setValue(selectedWeight.intValue());
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
@@ -265,8 +267,8 @@ public class CalibrationListFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        // Removes every activity-owned observer of the device, including the one added in
-        // onCreateView.
+        // Removes every activity-owned observer of the device; the one added in onCreateView
+        // goes with the view.
         selectedDevice.removeObservers(getActivity());
     }
 
@@ -292,8 +294,10 @@ public class CalibrationListFragment extends Fragment {
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     System.out.println("DELETE DEVICE");
-                    // Calibrations are deleted before the device. Removing the device makes
-                    // selectedDevice emit null, which closes this fragment.
+                    // Calibrations are deleted before the device, so the list stops being
+                    // observed first and its emptying prompts for no zero. Removing the device
+                    // makes selectedDevice emit null, which closes this fragment.
+                    observedCalibrations.removeObserver(calibrationObserver);
                     model.deleteCalibrations(selectedDevice.getValue().getId());
                     model.deleteDevice(selectedDevice.getValue().getId());
                 }

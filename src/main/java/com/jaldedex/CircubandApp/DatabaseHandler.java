@@ -124,10 +124,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_SESSION, new String[] { KEY_ID,
                         KEY_NAME, KEY_BEST_RFD, KEY_BEST_REP, KEY_START_TIME, KEY_END_TIME}, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        // The caller must pass an existing id, because the cursor is read without checking that a
-        // row was found.
-        if (cursor != null)
-            cursor.moveToFirst();
+        // An id with no row gives null.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         Session session = null;
         // A parse failure leaves session null, and null is returned.

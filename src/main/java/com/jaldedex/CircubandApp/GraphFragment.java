@@ -418,7 +418,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
             {
                 // The button label tracks the exercise state. The stop label means an exercise is
                 // running, so a click ends it and offers to save.
-                if (startAndStopExerciseButton.getText() == getText(R.string.stopExercise))
+                if (startAndStopExerciseButton.getText().toString().equals(getString(R.string.stopExercise)))
                 {
                     session.endSession();
 
@@ -748,6 +748,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
         maxRepWeightLeft = 0.0;
         maxRepWeightRight = 0.0;
         inRepLeft = false;
+        inRepRight = false;
 
         repCountLeft = 0;
         repCountRight = 0;
@@ -1123,7 +1124,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
                     sensorUpdated = true;
 
-                    updateLeftForceText(String.format("%.2f", leftWeight) + " " + getForceUnit());
+                    updateLeftForceText(String.format("%.2f", leftWeight) + getForceUnit());
 
                     // The peak is tracked on every left sample, including before a rep starts. It
                     // is reset only after a rep is recorded, and its time becomes the rep's time
@@ -1174,7 +1175,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
                     // The view is looked up again before writing, instead of using the stored
                     // field.
                     rightForce = mView.findViewById(R.id.rightSensorForce);
-                    rightForce.setText(String.format("%.2f", rightWeight) + " " + getForceUnit());
+                    rightForce.setText(String.format("%.2f", rightWeight) + getForceUnit());
 
                     if(rightWeight > maxRepWeightRight)
                     {
@@ -1213,7 +1214,8 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
                     // The set index is derived from reps started so far. With REPS_PER_SET 10 and
                     // repCountLeft 10 at this point, setCountLeft becomes 1. The labels then read
-                    // rep (10 % 10) + 1 = 1 and set 1 + 1 = 2.
+                    // rep (10 % 10) + 1 = 1 and set 1 + 1 = 2, while the tenth rep itself is filed
+                    // in set (10 - 1) / 10 + 1 = 1.
                     setCountLeft = repCountLeft / REPS_PER_SET;
                     repCountTextView.setText(String.valueOf((Math.max(repCountLeft, repCountRight) % REPS_PER_SET)+1));
                     setCountTextView.setText(String.valueOf((Math.max(setCountLeft,setCountRight) + 1)));
@@ -1237,13 +1239,13 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
                     // third is start to end. repStartTimeLeft is set when the rep starts, which
                     // always happens before this end branch can run.
                     currentRep = new Repetition(maxRepWeightLeft, repPeakTimeLeft.getTime() - repStartTimeLeft.getTime(),repEndTimeLeft.getTime() - repStartTimeLeft.getTime(),Repetition.Side.LEFT);
-                    session.addRep(currentRep, setCountLeft + 1);
+                    session.addRep(currentRep, (repCountLeft - 1) / REPS_PER_SET + 1);
 
-                    leftForceLast.setText(String.format("%.2f", maxRepWeightLeft) + " " + getForceUnit());
+                    leftForceLast.setText(String.format("%.2f", maxRepWeightLeft) + getForceUnit());
                     leftRateLast.setText(String.format("%.2f", currentRep.getRateOfForceDevelopment()) + " N/s");
 
 
-                    leftForceBest.setText(String.format("%.2f", session.getBestRepValueLeft()) + " " + getForceUnit());
+                    leftForceBest.setText(String.format("%.2f", session.getBestRepValueLeft()) + getForceUnit());
                     leftRateBest.setText(String.format("%.2f", session.getBestRepRateLeft()) + " N/s");
 
                     maxRepWeightLeft = 0.0;
@@ -1277,12 +1279,12 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
                     Long duration = repEndTimeRight.getTime() - repStartTimeRight.getTime();
 
                     currentRep = new Repetition(maxRepWeightRight, timeToPeakForce,duration,Repetition.Side.RIGHT);
-                    session.addRep(currentRep, setCountRight + 1);
+                    session.addRep(currentRep, (repCountRight - 1) / REPS_PER_SET + 1);
 
-                    rightForceLast.setText(String.format("%.2f", maxRepWeightRight) + " " + getForceUnit());
+                    rightForceLast.setText(String.format("%.2f", maxRepWeightRight) + getForceUnit());
                     rightRateLast.setText(String.format("%.2f", currentRep.getRateOfForceDevelopment()) + " N/s");
 
-                    rightForceBest.setText(String.format("%.2f", session.getBestRepValueRight()) + " " + getForceUnit());
+                    rightForceBest.setText(String.format("%.2f", session.getBestRepValueRight()) + getForceUnit());
                     rightRateBest.setText(String.format("%.2f", session.getBestRepRateRight()) + " N/s");
 
 

@@ -51,7 +51,7 @@ class MyMenuListAdapter extends ArrayAdapter<TableItem> {
 
         }
         //set the color
-        String colorToUse = (tableItem.getIsConnected() ? "connectedGreen":"disconnectedConnected" );
+        String colorToUse = (tableItem != null && tableItem.getIsConnected() ? "connectedGreen":"disconnectedConnected" );
         // The colour is looked up by name at run time, so it must exist in the color resources
         // under exactly one of these two names.
         v.setBackgroundResource(resourceNameToId(getContext(), colorToUse,"color"));

@@ -115,12 +115,14 @@ public class Session {
             sets.add(new Set(setNumber));   //create the new set
             sets.get(sets.size() - 1).addRep(rep);  //add rep to its set
 
-            //The first rep of a new set is the best of that set for its side
+            //The first rep of a new set is the best of that set for its side; the other side has none yet
             if(rep.getSide() == LEFT) {
                 bestSetRepLeft = rep;
+                bestSetRepRight = new Repetition(0.0, 0L, 0L, Side.NULL);
             }
             else if(rep.getSide() == RIGHT) {
                 bestSetRepRight = rep;
+                bestSetRepLeft = new Repetition(0.0, 0L, 0L, Side.NULL);
             }
         }
 
@@ -177,30 +179,34 @@ public class Session {
 
         //csv writing
         CsvWriter csv_writer = new CsvWriter(new FileWriter(pathFile, true), ',');
-        //Create headers
-        csv_writer.write("Force Value");
-        csv_writer.write("Band Side");
-        csv_writer.write("Rate of Force Development");
-        csv_writer.write("Set Number");
-        csv_writer.endRecord();  //end of headers
+        // Closed in finally, so a failed write does not leave the file open.
+        try {
+            //Create headers
+            csv_writer.write("Force Value");
+            csv_writer.write("Band Side");
+            csv_writer.write("Rate of Force Development");
+            csv_writer.write("Set Number");
+            csv_writer.endRecord();  //end of headers
 
-        for(Set set : sets)
-        {
-            for(Repetition rep: set.getReps())
+            for(Set set : sets)
             {
-                //write the rep to record
-                csv_writer.write(rep.getValue().toString());
-                // Writes the enum name: LEFT, RIGHT or NULL.
-                csv_writer.write(rep.getSide().toString());
-                csv_writer.write(rep.getRateOfForceDevelopment().toString());
-                csv_writer.write(set.getSetNumber().toString());
+                for(Repetition rep: set.getReps())
+                {
+                    //write the rep to record
+                    csv_writer.write(rep.getValue().toString());
+                    // Writes the enum name: LEFT, RIGHT or NULL.
+                    csv_writer.write(rep.getSide().toString());
+                    csv_writer.write(rep.getRateOfForceDevelopment().toString());
+                    csv_writer.write(set.getSetNumber().toString());
 
-                csv_writer.endRecord(); //end its record
+                    csv_writer.endRecord(); //end its record
+                }
+
             }
-
+            csv_writer.flush();
+        } finally {
+            csv_writer.close();
         }
-        csv_writer.flush();
-        csv_writer.close();
 
     }
 

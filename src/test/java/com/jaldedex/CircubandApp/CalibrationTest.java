@@ -1,6 +1,7 @@
 package com.jaldedex.CircubandApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,12 @@ public class CalibrationTest extends AppHarness {
         await(() -> graphModel.getZeroCapacitance(LEFT) == 340.0 && graphModel.getCalibrationValue(LEFT) == 4.0);
         shadowOf(activity).clickMenuItem(R.id.zero);
         send(gatt, 360);
-        assertEquals("5.00  kg", ((TextView) activity.findViewById(R.id.leftSensorForce)).getText().toString());
+        assertEquals("5.00 kg", ((TextView) activity.findViewById(R.id.leftSensorForce)).getText().toString());
+
+        // The screen left by back no longer watches the calibrations: clearing them prompts for nothing.
+        shadowOf(activity).clickMenuItem(R.id.calibrate_delete_button);
+        await(() -> graphModel.getZeroCapacitance(LEFT) == 0.0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -130,6 +136,7 @@ public class CalibrationTest extends AppHarness {
         clickPositive(ShadowDialog.getLatestDialog());
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GraphFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GraphFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, stored().size());
         assertNull(value(new CalibrationViewModel(activity.getApplication()).getSavedDevice(LEFT)));
     }

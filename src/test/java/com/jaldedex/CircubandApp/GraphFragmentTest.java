@@ -46,10 +46,10 @@ public class GraphFragmentTest extends AppHarness {
         BluetoothGatt left = zeroedLeft();
         BluetoothGatt right = connect(RIGHT);
         send(left, 374);
-        assertEquals("10.00  kg", text(R.id.leftSensorForce));
+        assertEquals("10.00 kg", text(R.id.leftSensorForce));
         send(right, 12);
-        assertEquals("5.00  kg", text(R.id.rightSensorForce));
-        assertEquals("10.00  kg", text(R.id.leftSensorForce));
+        assertEquals("5.00 kg", text(R.id.rightSensorForce));
+        assertEquals("10.00 kg", text(R.id.leftSensorForce));
     }
 
     @Test
@@ -62,11 +62,11 @@ public class GraphFragmentTest extends AppHarness {
         rep(gatt, 380);
         assertEquals("2", text(R.id.repCount));
         assertEquals("1", text(R.id.setCount));
-        assertEquals("12.50  kg", text(R.id.leftLastRepForce));
+        assertEquals("12.50 kg", text(R.id.leftLastRepForce));
         rep(gatt, 374);
         assertEquals("3", text(R.id.repCount));
-        assertEquals("10.00  kg", text(R.id.leftLastRepForce));
-        assertEquals("12.50  kg", text(R.id.leftBestRepForce));
+        assertEquals("10.00 kg", text(R.id.leftLastRepForce));
+        assertEquals("12.50 kg", text(R.id.leftBestRepForce));
         assertTrue(text(R.id.leftBestRepRate).endsWith(" N/s"));
         assertEquals(12.5, graph().getCurrentSession().getBestSessionRep(), 1e-9);
     }
@@ -143,14 +143,14 @@ public class GraphFragmentTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.zero);
         assertEquals("1", text(R.id.repCount));
         send(gatt, 362);
-        assertEquals("5.00  kg", text(R.id.leftSensorForce));
+        assertEquals("5.00 kg", text(R.id.leftSensorForce));
 
         new DeviceRepository(activity.getApplication()).insert(new Calibration(LEFT, 0.0, 338f));
         GraphViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(GraphViewModel.class);
         await(() -> model.getZeroCapacitance(LEFT) == 338.0);
         shadowOf(activity).clickMenuItem(R.id.zero);
         send(gatt, 362);
-        assertEquals("10.00  kg", text(R.id.leftSensorForce));
+        assertEquals("10.00 kg", text(R.id.leftSensorForce));
     }
 
     @Test

@@ -43,5 +43,7 @@ public class MainActivityTest extends AppHarness {
         row = list.getAdapter().getView(rowOf(LEFT), null, list);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.isConnected).getVisibility());
         assertEquals(activity.getColor(R.color.disconnectedConnected), ((ColorDrawable) row.getBackground()).getColor());
+        row = new MyMenuListAdapter(activity, R.layout.menu_list_item, new TableItem[]{null}).getView(0, null, list);
+        assertEquals(activity.getColor(R.color.disconnectedConnected), ((ColorDrawable) row.getBackground()).getColor());
     }
 }

@@ -17,6 +17,7 @@ public class SessionTest extends AppHarness {
 
     @Test
     public void exportWritesTheSessionsRepsToCsv() throws Exception {
+        GraphFragment.REPS_PER_SET = 1;
         rep(zeroedLeft(), 374);
 
         shadowOf(activity).clickMenuItem(R.id.export_csv);
@@ -50,7 +51,7 @@ public class SessionTest extends AppHarness {
 
         GraphFragment.LIMIT_BEST_REP_TO_SET = true;
         assertEquals(6.0, session.getBestRepValueLeft(), 0);
-        assertEquals(8.0, session.getBestRepValueRight(), 0);
+        assertEquals(0.0, session.getBestRepValueRight(), 0);
         List<Repetition> shown = session.getRepSubArray();
         assertEquals(12, shown.size());
         assertEquals(6.0, shown.get(11).getValue(), 0);

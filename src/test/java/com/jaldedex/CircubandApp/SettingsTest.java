@@ -46,6 +46,6 @@ public class SettingsTest extends AppHarness {
         }
         assertEquals("1", text(R.id.repCount));
         assertEquals("2", text(R.id.setCount));
-        assertEquals(String.format("%.2f", 10 * GraphFragment.POUND_CONVERSION_FACTOR) + "  lb", text(R.id.leftLastRepForce));
+        assertEquals(String.format("%.2f", 10 * GraphFragment.POUND_CONVERSION_FACTOR) + " lb", text(R.id.leftLastRepForce));
     }
 }

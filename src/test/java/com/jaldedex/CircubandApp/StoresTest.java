@@ -34,6 +34,7 @@ public class StoresTest extends AppHarness {
         assertEquals("Renamed", db.getSession(1).getName());
         db.deleteSession(first);
         assertEquals(50, db.getAllSessions().size());
+        assertNull(db.getSession(1));
     }
 
     @Test
