@@ -131,9 +131,8 @@ public class CalibrationListFragment extends Fragment {
         numberPicker.setValue(selectedWeight.intValue());
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the newly selected value.
-                selectedWeight = (double) i1;
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                selectedWeight = (double) newVal;
             }
         });
 

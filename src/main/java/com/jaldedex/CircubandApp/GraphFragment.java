@@ -225,7 +225,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
     private SimpleXYSeries rightSensorSeries = null;
 
     private int red = R.color.red;
-    private int blue = R.color.green;
+    private int green = R.color.green;
     private int lineColor = R.color.materialGrey700;
     private int buttonSelected = R.color.buttonSelected;
 
@@ -289,9 +289,9 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
         // These fields held resource ids until now. From here on they hold resolved colours. This
         // must run before barPlot.addSeries, because the CustomBarRenderer created there copies
-        // red and blue into its formatters.
+        // red and green into its formatters.
         this.red = ContextCompat.getColor(getContext(), R.color.red);
-        this.blue = ContextCompat.getColor(getContext(), R.color.green);
+        this.green = ContextCompat.getColor(getContext(), R.color.green);
         this.lineColor = ContextCompat.getColor(getContext(), R.color.materialGrey700);
         this.buttonSelected = ContextCompat.getColor(getContext(), R.color.buttonSelected);
 
@@ -313,11 +313,11 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
         LineAndPointFormatter redSeriesFormat = new LineAndPointFormatter(this.red, null, null, null);
         redSeriesFormat.getLinePaint().setStrokeWidth(20);
 
-        LineAndPointFormatter blueSeriesFormat = new LineAndPointFormatter(this.blue,null,null,null);
-        blueSeriesFormat.getLinePaint().setStrokeWidth(20);
+        LineAndPointFormatter greenSeriesFormat = new LineAndPointFormatter(this.green,null,null,null);
+        greenSeriesFormat.getLinePaint().setStrokeWidth(20);
 
         linePlot.addSeries(leftSensorSeries, redSeriesFormat);
-        linePlot.addSeries(rightSensorSeries, blueSeriesFormat);
+        linePlot.addSeries(rightSensorSeries, greenSeriesFormat);
 
 
         linePlot.setDomainStepMode(StepMode.INCREMENT_BY_VAL);
@@ -1045,7 +1045,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
     class CustomBarRenderer extends BarRenderer<CustomBarFormatter>
     {
-        private CustomBarFormatter blueFormatter = new CustomBarFormatter(blue, blue);
+        private CustomBarFormatter greenFormatter = new CustomBarFormatter(green, green);
         private CustomBarFormatter redFormatter = new CustomBarFormatter(red, red);
 
         public CustomBarRenderer(XYPlot plot)
@@ -1061,7 +1061,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
             // falls back to the red formatter.
             if (index == rightIndex)
             {
-                return blueFormatter;
+                return greenFormatter;
             }
             else if (index == leftIndex)
             {
@@ -1073,7 +1073,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
                 if(rep.getSide() == Repetition.Side.RIGHT)
                 {
-                    return blueFormatter;
+                    return greenFormatter;
                 }
                 else
                 {

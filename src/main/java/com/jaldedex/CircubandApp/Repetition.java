@@ -17,14 +17,14 @@ public class Repetition {
      * Force is in kg and time in ms. RFD is force in newtons per second to peak, e.g. 10 kg at 500
      * ms: 98 N / 0.5 s = 196 N/s. A zero force and zero time give NaN.
      */
-    public Repetition(Double force, Long time, Long fullTime, Side side) {
+    public Repetition(Double force, Long peakTime, Long fullTime, Side side) {
         this.maxForce = force;
-        this.peakTime = time;
+        this.peakTime = peakTime;
         this.fullTime = fullTime;
         this.side = side;
 
         double forceN = force * 9.8;
-        rateOfForceDevelopment = forceN / ((double)time.longValue() / 1000.0);
+        rateOfForceDevelopment = forceN / ((double)peakTime.longValue() / 1000.0);
     }
 
     @Override
