@@ -1,5 +1,7 @@
 package com.jaldedex.CircubandApp;
 
+import android.view.View;
+
 /**
  * One row of the device menu: its text, an int value and a connection flag.
  */
@@ -17,9 +19,8 @@ public class TableItem {
     }
 
     public Integer getIsConnectedVisibility() {
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the icon's space, so row
-        // layout does not shift.
-        return (isConnected ? 0: 4); // if (isConnected) then 0 else 4
+        // INVISIBLE keeps the icon's space, so row layout does not shift.
+        return (isConnected ? View.VISIBLE : View.INVISIBLE);
     }
 
     public boolean getIsConnected(){
