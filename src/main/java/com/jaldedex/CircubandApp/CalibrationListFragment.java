@@ -95,7 +95,7 @@ public class CalibrationListFragment extends Fragment {
 
         // Set the adapter
         Context context = view.getContext();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.calibration_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.calibration_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerViewAdapter = new MyCalibrationRecyclerViewAdapter(mCalibrations, mListener);
         recyclerView.setAdapter(recyclerViewAdapter);

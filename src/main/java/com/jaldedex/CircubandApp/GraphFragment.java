@@ -201,7 +201,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
     public void onDialogPositiveClick(DialogFragment dialog)
     {
-        EditText name = (EditText) dialog.getDialog().findViewById(R.id.sessionName);
+        EditText name = dialog.getDialog().findViewById(R.id.sessionName);
 
         String text = name.getEditableText().toString();
 
@@ -305,7 +305,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
         currentGraph = MainActivity.GRAPH_TYPE.LINE;
 
-        linePlot = (XYPlot) mView.findViewById(R.id.linePlot);
+        linePlot = mView.findViewById(R.id.linePlot);
         linePlot.setRangeBoundaries(0, 10, BoundaryMode.FIXED);
         // The domain matches the sample history: up to 151 points are indexed from 0.
         linePlot.setDomainBoundaries(0, 150, BoundaryMode.FIXED);
@@ -326,10 +326,10 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
         linePlot.getGraph().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
         linePlot.getGraph().getRangeGridLinePaint().setColor(lineColor);
 
-        repCountTextView = (TextView) mView.findViewById(R.id.repCount);
-        setCountTextView = (TextView) mView.findViewById(R.id.setCount);
-        leftForce = (TextView) mView.findViewById(R.id.leftSensorForce);
-        rightForce = (TextView) mView.findViewById(R.id.rightSensorForce);
+        repCountTextView = mView.findViewById(R.id.repCount);
+        setCountTextView = mView.findViewById(R.id.setCount);
+        leftForce = mView.findViewById(R.id.leftSensorForce);
+        rightForce = mView.findViewById(R.id.rightSensorForce);
 
         // The labels are 1-based. With no reps, both read 1.
         repCountTextView.setText(String.valueOf((Math.max(repCountLeft, repCountRight) % REPS_PER_SET)+1));
@@ -349,9 +349,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
             @Override
             public StringBuffer format(Object yVal, StringBuffer stringBuffer, FieldPosition fieldPosition) {
                 // Axis labels show whole numbers by truncation. A value of 7.8 is labelled "7 kg".
-                Double i = Double.valueOf(((Number) yVal).doubleValue());
-                int x = i.intValue();
-                stringBuffer.append(Math.round(x) + getForceUnit());
+                stringBuffer.append(((Number) yVal).intValue() + getForceUnit());
                 return stringBuffer;
             }
 
@@ -366,7 +364,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
         // without an explicit redraw call.
         linePlotRedrawer = new Redrawer(linePlot,30,true);
 
-        barPlot = (XYPlot) mView.findViewById(R.id.barPlot);
+        barPlot = mView.findViewById(R.id.barPlot);
         DynamicSeries newData = new GraphFragment.DynamicSeries();
         barPlot.addSeries(newData, new GraphFragment.CustomBarFormatter(this.red, this.red));
 
@@ -395,9 +393,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
             @Override
             public StringBuffer format(Object yVal, StringBuffer stringBuffer, FieldPosition fieldPosition) {
                 // Same whole-number truncation as the line plot's labels.
-                Double i = Double.valueOf(((Number) yVal).doubleValue());
-                int x = i.intValue();
-                stringBuffer.append(Math.round(x) + getForceUnit());
+                stringBuffer.append(((Number) yVal).intValue() + getForceUnit());
                 return stringBuffer;
             }
 
@@ -409,7 +405,7 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
 
         barPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).getPaint().setColor(lineColor);
 
-        startAndStopExerciseButton = (Button) mView.findViewById(R.id.startAndStopExercise);
+        startAndStopExerciseButton = mView.findViewById(R.id.startAndStopExercise);
 
         startAndStopExerciseButton.setOnClickListener(new View.OnClickListener()
         {
@@ -566,20 +562,20 @@ public class GraphFragment extends Fragment implements SaveDialogFragment.SaveDi
         updateRightForceText(String.format("%.2f",  getWeight(0.0, false)));
 
 
-        repCountTextView = (TextView) mView.findViewById(R.id.repCount);
-        setCountTextView = (TextView) mView.findViewById(R.id.setCount);
+        repCountTextView = mView.findViewById(R.id.repCount);
+        setCountTextView = mView.findViewById(R.id.setCount);
 
-        leftForceBest = (TextView) mView.findViewById(R.id.leftBestRepForce);
-        rightForceBest = (TextView) mView.findViewById(R.id.rightBestRepForce);
+        leftForceBest = mView.findViewById(R.id.leftBestRepForce);
+        rightForceBest = mView.findViewById(R.id.rightBestRepForce);
 
-        leftRateBest = (TextView) mView.findViewById(R.id.leftBestRepRate);
-        rightRateBest = (TextView) mView.findViewById(R.id.rightBestRepRate);
+        leftRateBest = mView.findViewById(R.id.leftBestRepRate);
+        rightRateBest = mView.findViewById(R.id.rightBestRepRate);
 
-        leftForceLast = (TextView) mView.findViewById(R.id.leftLastRepForce);
-        rightForceLast = (TextView) mView.findViewById(R.id.rightLastRepForce);
+        leftForceLast = mView.findViewById(R.id.leftLastRepForce);
+        rightForceLast = mView.findViewById(R.id.rightLastRepForce);
 
-        leftRateLast = (TextView) mView.findViewById(R.id.leftLastRepRate);
-        rightRateLast = (TextView) mView.findViewById(R.id.rightLastRepRate);
+        leftRateLast = mView.findViewById(R.id.leftLastRepRate);
+        rightRateLast = mView.findViewById(R.id.rightLastRepRate);
 
         leftForceBest.setText("0.0" + getForceUnit());
         rightForceBest.setText("0.0" + getForceUnit());

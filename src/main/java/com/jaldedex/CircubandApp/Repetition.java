@@ -24,7 +24,7 @@ public class Repetition {
         this.side = side;
 
         double forceN = force * 9.8;
-        rateOfForceDevelopment = forceN / ((double)peakTime.longValue() / 1000.0);
+        rateOfForceDevelopment = forceN / (peakTime / 1000.0);
     }
 
     @Override
